@@ -9,7 +9,7 @@ import java.io.File;
  **/
 
 public class APIManager {
-    private static String URL_HOST = "http://www.classroom-api.example";
+    private static String URL_HOST = System.getProperty("classroom.host", "http://www.classroom-api.example");
     //登陆
     private static String urlLogin = "/api/v1/user/login/v1.0";
     //注销

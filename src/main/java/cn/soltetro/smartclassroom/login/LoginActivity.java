@@ -11,6 +11,7 @@ import cn.soltetro.smartclassroom.BaseActivity;
 import cn.soltetro.smartclassroom.R;
 import cn.soltetro.smartclassroom.TabActivity;
 import cn.soltetro.smartclassroom.api.APIManager;
+import cn.soltetro.smartclassroom.mine.AboutPrivacyActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,7 +61,7 @@ public class LoginActivity extends BaseActivity {
         privacyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getApplicationContext(), PrivacyActivity.class);
+                Intent intent = new Intent(getApplicationContext(), AboutPrivacyActivity.class);
                 startActivity(intent);
             }
         });

@@ -214,8 +214,8 @@ public class CourseActivity extends BaseFragment {
      */
     private void openScan() {
         IntentIntegrator intentIntegrator = IntentIntegrator.forSupportFragment(this);
-        // 设置要扫描的条码类型，ONE_D_CODE_TYPES：一维码，QR_CODE_TYPES-二维码
-        intentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+        // 设置要扫描的条码类型，ONE_D_CODE_TYPES：一维码，QR_CODE：二维码
+        intentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         intentIntegrator.setPrompt("扫描无惑课堂二维码");
         intentIntegrator.setCameraId(0);  //选择摄像头
         intentIntegrator.setBeepEnabled(true);//扫描成功的「哔哔」声

@@ -14,7 +14,7 @@ public class DES3 {
 
     private static final String DES = "DES";
     private static final String ENCODE = "UTF-8";
-    private static final String DEFAULTKEY = "";
+    private static final String DEFAULTKEY = "YOUR_DES_KEY";
 
     /**
      * Description 根据键值进行加密
