@@ -1,10 +1,10 @@
 package cn.soltetro.smartclassroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
-import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 
 import cn.soltetro.smartclassroom.login.LoginActivity;
@@ -12,8 +12,6 @@ import cn.soltetro.smartclassroom.main.CourseActivity;
 import cn.soltetro.smartclassroom.main.MineActivity;
 import cn.soltetro.smartclassroom.main.SquareActivity;
 import cn.soltetro.smartclassroom.main.StatisticActivity;
-
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -26,15 +24,12 @@ public class LaunchTest extends ClassroomTest {
         assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
 
         TabActivity tabs = login();
-        BottomNavigationView nav = tabs.findViewById(R.id.nav_view);
+        assertNotNull(tabs.findViewById(R.id.courseListLL));
         Class<?>[] fragments = {StatisticActivity.class, SquareActivity.class, MineActivity.class, CourseActivity.class};
         int[] ids = {R.id.tab2, R.id.tab3, R.id.tab4, R.id.tab1};
         for (int i = 0; i < ids.length; i++) {
-            nav.setSelectedItemId(ids[i]);
-            waitFor(() -> true);
-            Fragment host = tabs.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+            assertEquals(fragments[i], tab(tabs, ids[i]).getClass());
             assertEquals(ids[i], Navigation.findNavController(tabs, R.id.nav_host_fragment).getCurrentDestination().getId());
-            assertEquals(fragments[i], host.getChildFragmentManager().getPrimaryNavigationFragment().getClass());
         }
     }
 }
