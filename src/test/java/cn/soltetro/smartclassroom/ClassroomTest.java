@@ -147,6 +147,7 @@ public abstract class ClassroomTest {
 
     /** Plays the camera or the album that the activity asked for: a picture comes back. */
     protected static void supplyPicture(Activity host) throws IOException {
+        waitFor(() -> true);
         Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
         Intent result = null;
         File picture = new File("stubs/server/sample/files/picture.png");
