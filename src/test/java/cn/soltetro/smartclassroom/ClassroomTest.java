@@ -166,6 +166,7 @@ public abstract class ClassroomTest {
     protected static void clickDialog(int which) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(which).performClick();
+        waitFor(() -> true);
     }
 
     protected static SharedPreferences prefs() {
