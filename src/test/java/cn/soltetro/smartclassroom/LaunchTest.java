@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.widget.LinearLayout;
 
 import androidx.navigation.Navigation;
+
+import classroomapi.ClassroomServer;
 
 import cn.soltetro.smartclassroom.login.LoginActivity;
 import cn.soltetro.smartclassroom.main.CourseActivity;
 import cn.soltetro.smartclassroom.main.MineActivity;
 import cn.soltetro.smartclassroom.main.SquareActivity;
 import cn.soltetro.smartclassroom.main.StatisticActivity;
+
+import java.io.File;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,5 +37,15 @@ public class LaunchTest extends ClassroomTest {
             assertEquals(fragments[i], tab(tabs, ids[i]).getClass());
             assertEquals(ids[i], Navigation.findNavController(tabs, R.id.nav_host_fragment).getCurrentDestination().getId());
         }
+    }
+
+    @Test
+    public void sampleDataStudentLogsInAndSeesCourses() throws IOException {
+        server.stop();
+        server = new ClassroomServer(new File("stubs/server/sample/data.json"), PORT);
+        server.start();
+        LinearLayout list = CourseTest.courseList(login());
+        assertEquals(1, list.getChildCount());
+        assertEquals("数据结构", CourseTest.text(list.getChildAt(0), R.id.courseNameTV));
     }
 }

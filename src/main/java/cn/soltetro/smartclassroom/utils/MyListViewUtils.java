@@ -21,8 +21,9 @@ public class MyListViewUtils extends ListView {
         this.onPullToRefreshListener = onPullToRefreshListener;
     }
 
+    // Every touch passes here, also those that a row's own button or picture takes.
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
         } else if (ev.getAction() == MotionEvent.ACTION_UP && onPullToRefreshListener != null) {
@@ -34,7 +35,7 @@ public class MyListViewUtils extends ListView {
                 onPullToRefreshListener.onBottom();
             }
         }
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     public interface OnPullToRefreshListener {
