@@ -72,6 +72,13 @@ public class SquareTest extends ClassroomTest {
         assertEquals("m1", text(row(10), R.id.messageTV));
         pull(-200, 11);
         assertEquals("没有更多信息！", ShadowToast.getTextOfLatestToast());
+        // the empty page did not advance the page number: page 3 is asked for again once it has posts
+        for (int id = 0; id > -10; id--) {
+            JsonObject older = post(2).deepCopy();
+            older.addProperty("squareID", id);
+            server.data().getAsJsonArray("posts").add(older);
+        }
+        pull(-200, 12);
         pull(200, 10);
         assertEquals("m11", text(row(0), R.id.messageTV));
     }
