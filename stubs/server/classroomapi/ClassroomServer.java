@@ -98,7 +98,10 @@ public class ClassroomServer extends NanoHTTPD {
         if (!validCode(p.get("code"))) return reply(1, "验证码错误！", null);
         if (call.equals("POST user/login")) return login(p);
         String studentID = tokens.get(p.get("token"));
-        if (studentID == null || !studentID.equals(p.get("userID"))) return reply(2, "登录已失效，请重新登录！", null);
+        if (studentID == null || !studentID.equals(p.get("userID"))) {
+            if (call.equals("GET file/d")) return newFixedLengthResponse(Response.Status.UNAUTHORIZED, MIME_PLAINTEXT, "token not valid");
+            return reply(2, "登录已失效，请重新登录！", null);
+        }
         JsonObject student = find("students", "studentID", studentID);
         switch (call) {
             case "POST user/logout":

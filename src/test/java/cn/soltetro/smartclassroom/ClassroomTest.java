@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -108,10 +107,6 @@ public abstract class ClassroomTest {
 
     protected static void click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
-    }
-
-    protected static View view(Fragment fragment, int id) {
-        return fragment.requireView().findViewById(id);
     }
 
     /** Logs in as the test data's first student through the launcher and opens the main tabs. */

@@ -88,7 +88,7 @@ public class CourseTaskTest extends ClassroomTest {
         assertEquals("没有答完整，确定提交吗？", shadowOf(confirm).getMessage());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitToast("提交成功！");
-        waitFor(() -> "已提交".contentEquals(((android.widget.Button) homework.findViewById(R.id.submitBtn)).getText()));
+        waitFor(() -> text(homework.getWindow().getDecorView(), R.id.submitBtn).equals("已提交"));
         assertFalse(homework.findViewById(R.id.submitBtn).isEnabled());
         String answerID = first("submissions").getAsJsonObject("answers").get("1").getAsString();
 
