@@ -1,7 +1,6 @@
 package cn.soltetro.smartclassroom;
 
 import static cn.soltetro.smartclassroom.CourseTest.detail;
-import static cn.soltetro.smartclassroom.CourseTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,7 +71,7 @@ public class CourseTaskTest extends ClassroomTest {
 
         clickRow(homework, 0);
         HomeworkDetailActivity answer = next(homework, HomeworkDetailActivity.class);
-        assertTrue(text(answer.getWindow().getDecorView(), R.id.counterTV).startsWith("倒计时："));
+        assertTrue(text(answer, R.id.counterTV).startsWith("倒计时："));
         click(answer, R.id.saveBtn);
         assertEquals("还没有作答！", ShadowToast.getTextOfLatestToast());
         click(answer, R.id.answerIV);
@@ -88,7 +87,7 @@ public class CourseTaskTest extends ClassroomTest {
         assertEquals("没有答完整，确定提交吗？", shadowOf(confirm).getMessage());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitToast("提交成功！");
-        waitFor(() -> text(homework.getWindow().getDecorView(), R.id.submitBtn).equals("已提交"));
+        waitFor(() -> text(homework, R.id.submitBtn).equals("已提交"));
         assertFalse(homework.findViewById(R.id.submitBtn).isEnabled());
         String answerID = first("submissions").getAsJsonObject("answers").get("1").getAsString();
 
@@ -140,7 +139,7 @@ public class CourseTaskTest extends ClassroomTest {
     }
 
     private InteractionActivity answer(InteractionActivity interaction, int option) {
-        waitFor(() -> text(interaction.getWindow().getDecorView(), R.id.questionTV).equals("栈的特点是？"));
+        waitFor(() -> text(interaction, R.id.questionTV).equals("栈的特点是？"));
         assertEquals(View.VISIBLE, interaction.findViewById(R.id.optionDBtn).getVisibility());
         click(interaction, option);
         waitFor(() -> server.data().getAsJsonArray("interactionAnswers").size() > 0);
@@ -161,7 +160,7 @@ public class CourseTaskTest extends ClassroomTest {
         server.data().getAsJsonArray("interactionAnswers").remove(0);
         Intent intent = new Intent(tabs, InteractionActivity.class).putExtra("interactionID", "1");
         InteractionActivity wrong = answer(Robolectric.buildActivity(InteractionActivity.class, intent).setup().get(), R.id.optionABtn);
-        assertEquals("正确答案：B", text(wrong.getWindow().getDecorView(), R.id.rightOptionTV));
+        assertEquals("正确答案：B", text(wrong, R.id.rightOptionTV));
         assertEquals("N", first("interactionAnswers").get("isRight").getAsString());
     }
 
@@ -237,7 +236,7 @@ public class CourseTaskTest extends ClassroomTest {
 
     private static void assertStatistic(TabActivity tabs, int notDone, int done, String... courseRows) {
         waitFor(() -> tabs.findViewById(R.id.loading).getVisibility() == View.GONE
-                && text(tabs.getWindow().getDecorView(), R.id.totalValue).equals(String.valueOf(notDone + done)));
+                && text(tabs, R.id.totalValue).equals(String.valueOf(notDone + done)));
         View nonComplete = tabs.findViewById(R.id.nonCompleteValue);
         View complete = tabs.findViewById(R.id.completeValue);
         assertEquals(notDone + " " + done, text(nonComplete, R.id.nonCompleteValue) + " " + text(complete, R.id.completeValue));

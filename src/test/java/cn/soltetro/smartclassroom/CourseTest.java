@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.soltetro.smartclassroom.course.AddCourseActivity;
 import cn.soltetro.smartclassroom.course.CourseDetailActivity;
@@ -31,10 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J4 to J8: the course list, adding a course, course detail and info, resources, the preview task. */
 public class CourseTest extends ClassroomTest {
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     static LinearLayout courseList(TabActivity tabs) {
         LinearLayout list = tabs.findViewById(R.id.courseListLL);
@@ -98,7 +93,7 @@ public class CourseTest extends ClassroomTest {
     public void detailPairsResourcesWithTypesAndInfoShowsCourse() {
         TabActivity tabs = login();
         CourseDetailActivity detail = detail(tabs);
-        assertEquals("数据结构", text(detail.getWindow().getDecorView(), R.id.barTitle));
+        assertEquals("数据结构", text(detail, R.id.barTitle));
         ListView listView = detail.findViewById(R.id.listView);
         ListAdapter adapter = listView.getAdapter();
         assertEquals(4, adapter.getCount());
@@ -137,7 +132,7 @@ public class CourseTest extends ClassroomTest {
         assertEquals(Intent.ACTION_VIEW, reader.getAction());
         assertEquals(kept.getAbsolutePath(), reader.getData().getPath());
         assertEquals(new File("stubs/server/sample/files/chapter1.pdf").length(), kept.length());
-        assertEquals("100%", text(view.getWindow().getDecorView(), R.id.progressTV));
+        assertEquals("100%", text(view, R.id.progressTV));
         QbSdk.closeFileReader(view);
         assertTrue(view.isFinishing());
         // a kept copy opens at once, with no download

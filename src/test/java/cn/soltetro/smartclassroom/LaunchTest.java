@@ -46,6 +46,6 @@ public class LaunchTest extends ClassroomTest {
         server.start();
         LinearLayout list = CourseTest.courseList(login());
         assertEquals(1, list.getChildCount());
-        assertEquals("数据结构", CourseTest.text(list.getChildAt(0), R.id.courseNameTV));
+        assertEquals("数据结构", text(list.getChildAt(0), R.id.courseNameTV));
     }
 }

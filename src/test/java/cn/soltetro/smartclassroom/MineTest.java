@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import cn.soltetro.smartclassroom.mine.AboutActivity;
 import cn.soltetro.smartclassroom.mine.AboutPrivacyActivity;
@@ -30,10 +29,6 @@ public class MineTest extends ClassroomTest {
 
     private JsonObject student() {
         return server.data().getAsJsonArray("students").get(0).getAsJsonObject();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,6 +1,5 @@
 package cn.soltetro.smartclassroom;
 
-import static cn.soltetro.smartclassroom.CourseTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
