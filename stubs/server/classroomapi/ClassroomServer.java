@@ -304,7 +304,7 @@ public class ClassroomServer extends NanoHTTPD {
         return null;
     }
 
-    // The files arrive as "file", "file2", "file3" ... in the order of homeworkBankIDs.
+    // The files arrive as "file", "file1", "file2" ... (NanoHTTPD's names) in the order of homeworkBankIDs.
     private Response uploadHomework(String studentID, Map<String, String> p, Map<String, String> files) {
         int homeworkID = Integer.parseInt(p.get("homeworkID"));
         JsonObject submission = submission(studentID, homeworkID);
@@ -314,7 +314,7 @@ public class ClassroomServer extends NanoHTTPD {
         }
         String[] bankIDs = p.get("homeworkBankIDs").split(",");
         for (int i = 0; i < bankIDs.length; i++) {
-            String upload = files.get(i == 0 ? "file" : "file" + (i + 1));
+            String upload = files.get(i == 0 ? "file" : "file" + i);
             if (!bankIDs[i].isEmpty() && upload != null) {
                 submission.getAsJsonObject("answers").addProperty(bankIDs[i], store(upload));
             }

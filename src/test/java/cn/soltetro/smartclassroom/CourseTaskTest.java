@@ -85,13 +85,24 @@ public class CourseTaskTest extends ClassroomTest {
         click(homework, R.id.submitBtn);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("没有答完整，确定提交吗？", shadowOf(confirm).getMessage());
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+
+        clickRow(homework, 1);
+        HomeworkDetailActivity second = next(homework, HomeworkDetailActivity.class);
+        click(second, R.id.answerIV);
+        supplyPicture(second);
+        click(second, R.id.saveBtn);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(homework);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(homework);
+        click(homework, R.id.submitBtn);
         waitToast("提交成功！");
         waitFor(() -> text(homework, R.id.submitBtn).equals("已提交"));
         assertFalse(homework.findViewById(R.id.submitBtn).isEnabled());
-        String answerID = first("submissions").getAsJsonObject("answers").get("1").getAsString();
+        JsonObject answers = first("submissions").getAsJsonObject("answers");
+        assertEquals("[1, 2]", answers.keySet().toString());
+        String answerID = answers.get("2").getAsString();
 
-        clickRow(homework, 0);
+        clickRow(homework, 1);
         HomeworkDetailActivity submitted = next(homework, HomeworkDetailActivity.class);
         assertEquals(View.INVISIBLE, submitted.findViewById(R.id.saveBtn).getVisibility());
         File downloaded = new File(submitted.getExternalFilesDir(null), "cache/" + answerID);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J4 to J8: the course list, adding a course, course detail and info, resources, the preview task. */
 public class CourseTest extends ClassroomTest {
@@ -152,12 +153,12 @@ public class CourseTest extends ClassroomTest {
         assertFalse(view.isFinishing());
     }
 
-    /** Views the preview's pdf for the given seconds and closes the reader. */
-    private static void viewPreview(PreviewActivity preview, long millis) throws InterruptedException {
+    /** Views the preview's pdf until its timer has counted the given seconds and closes the reader. */
+    private static void viewPreview(PreviewActivity preview, int seconds) throws InterruptedException {
         click(preview, R.id.pdfBtn);
         ResourceViewActivity view = next(preview, ResourceViewActivity.class);
         waitFor(() -> shadowOf(view).peekNextStartedActivity() != null);
-        Thread.sleep(millis);
+        while (ReflectionHelpers.<Integer>getField(view, "timerCount") < seconds) Thread.sleep(100);
         QbSdk.closeFileReader(view);
         deliver(preview, view);
     }
@@ -175,8 +176,10 @@ public class CourseTest extends ClassroomTest {
         assertEquals(View.GONE, root.findViewById(R.id.pptBtn).getVisibility());
         viewPreview(preview, 0);
         assertEquals("0分钟", text(root, R.id.howLongTV));
-        viewPreview(preview, 61000);
+        viewPreview(preview, 60);
         waitFor(() -> text(root, R.id.howLongTV).equals("1分钟"));
-        assertEquals(1, server.data().getAsJsonArray("previewSituations").get(0).getAsJsonObject().get("howLong").getAsInt());
+        viewPreview(preview, 60);
+        waitFor(() -> text(root, R.id.howLongTV).equals("2分钟"));
+        assertEquals(2, server.data().getAsJsonArray("previewSituations").get(0).getAsJsonObject().get("howLong").getAsInt());
     }
 }

@@ -2,9 +2,12 @@ package cn.soltetro.smartclassroom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.navigation.Navigation;
 
@@ -31,6 +34,17 @@ public class LaunchTest extends ClassroomTest {
 
         TabActivity tabs = login();
         assertNotNull(tabs.findViewById(R.id.courseListLL));
+        String[] titles = {"课程", "统计", "广场", "我的"};
+        int[] items = {R.id.tab1, R.id.tab2, R.id.tab3, R.id.tab4};
+        for (int i = 0; i < items.length; i++) {
+            View item = tabs.findViewById(R.id.nav_view).findViewById(items[i]);
+            boolean shown = false;
+            for (int label : new int[]{com.google.android.material.R.id.smallLabel, com.google.android.material.R.id.largeLabel}) {
+                TextView title = item.findViewById(label);
+                shown |= title.getVisibility() == View.VISIBLE && titles[i].equals(title.getText().toString());
+            }
+            assertTrue(titles[i] + " not shown", shown);
+        }
         Class<?>[] fragments = {StatisticActivity.class, SquareActivity.class, MineActivity.class, CourseActivity.class};
         int[] ids = {R.id.tab2, R.id.tab3, R.id.tab4, R.id.tab1};
         for (int i = 0; i < ids.length; i++) {

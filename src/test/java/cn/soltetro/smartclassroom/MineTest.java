@@ -157,6 +157,10 @@ public class MineTest extends ClassroomTest {
         server.data().addProperty("version", "1.0.0");
         click(about, R.id.checkVersionMenu);
         waitToast("当前已是最新版！");
+        ShadowToast.reset();
+        server.data().addProperty("version", "0.9.8");
+        click(about, R.id.checkVersionMenu);
+        waitToast("当前已是最新版！");
         click(about, R.id.privacyMenu);
         assertNotNull(next(about, AboutPrivacyActivity.class).findViewById(R.id.webView));
     }

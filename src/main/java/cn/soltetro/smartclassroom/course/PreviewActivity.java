@@ -208,9 +208,10 @@ public class PreviewActivity extends BaseActivity {
                 showToast("数据处理出现异常！");
             }
         } else if (operation == 1) {
-            // Adds the reported minutes to the value loaded at start: 5 loaded plus 2 reported
-            // shows "7分钟".
-            howLongTV.setText(String.valueOf(howLong+minute)+"分钟");
+            // Adds the reported minutes to the running total: 5 loaded plus 2 reported shows
+            // "7分钟", and a further 1 reported shows "8分钟".
+            howLong += minute;
+            howLongTV.setText(howLong+"分钟");
         }
     }
 

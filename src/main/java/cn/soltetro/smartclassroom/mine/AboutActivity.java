@@ -79,8 +79,10 @@ public class AboutActivity extends BaseActivity {
                     // A server version with more than three parts runs localST out of tokens, and
                     // a non-numeric part makes parseInt throw. Both end in the catch below.
                     int localNum = Integer.parseInt(localST.nextToken());
-                    if (serverNum > localNum) {
-                        reset = true;
+                    // The first part that differs decides: server "0.9.8" is older than "1.0.0".
+                    if (serverNum != localNum) {
+                        reset = serverNum > localNum;
+                        break;
                     }
                 }
                 if (reset) {
