@@ -25,10 +25,10 @@ public class BaseFragment extends Fragment implements DisposeDataListener{
     private SharedPreferences sharedPreferences;
     // 使用Toast弹出提示（文本）
     public void showToast(String msg){
-        // The static toast is reused, so a new message replaces the shown text. It takes the
-        // context of whichever fragment creates it first.
+        // The static toast is reused, so a new message replaces the shown text. It is built with
+        // the application context so it holds no fragment's activity.
         if (toast==null){
-            toast = Toast.makeText(getContext(),null,Toast.LENGTH_SHORT);
+            toast = Toast.makeText(getContext().getApplicationContext(),null,Toast.LENGTH_SHORT);
             toast.setText(msg);
         }else{
             toast.setText(msg);
@@ -39,7 +39,7 @@ public class BaseFragment extends Fragment implements DisposeDataListener{
     // 使用Toast弹出提示（资源ID）
     public void showToast(int resId){
         if (toast==null){
-            toast = Toast.makeText(getContext(),null,Toast.LENGTH_SHORT);
+            toast = Toast.makeText(getContext().getApplicationContext(),null,Toast.LENGTH_SHORT);
             toast.setText(resId);
         }else{
             toast.setText(resId);

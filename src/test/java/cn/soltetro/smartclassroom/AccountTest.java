@@ -58,7 +58,7 @@ public class AccountTest extends ClassroomTest {
         click(login, R.id.privacyBtn);
         Activity privacy = next(login, AboutPrivacyActivity.class);
         WebView webView = privacy.findViewById(R.id.webView);
-        assertEquals("http://www.classroom-app.example/privacy.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://www.classroom-app.example/privacy.html", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

@@ -80,7 +80,10 @@ public class CourseTaskTest extends ClassroomTest {
         assertTrue(answer.isFinishing());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(homework);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(homework);
-        assertEquals(homework.getString(R.string.homework_already_answer), text(row(homework, 0), R.id.homeworkStatusTV));
+        View answeredRow = row(homework, 0);
+        assertEquals(homework.getString(R.string.homework_already_answer), text(answeredRow, R.id.homeworkStatusTV));
+        // the answered row, recycled for the unanswered item
+        assertEquals("未作答", text(listView.getAdapter().getView(1, answeredRow, listView), R.id.homeworkStatusTV));
 
         click(homework, R.id.submitBtn);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -96,6 +99,7 @@ public class CourseTaskTest extends ClassroomTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(homework);
         click(homework, R.id.submitBtn);
         waitToast("提交成功！");
+        assertEquals(listView.getAdapter().getCount(), listView.getCount());
         waitFor(() -> text(homework, R.id.submitBtn).equals("已提交"));
         assertFalse(homework.findViewById(R.id.submitBtn).isEnabled());
         JsonObject answers = first("submissions").getAsJsonObject("answers");
@@ -130,6 +134,7 @@ public class CourseTaskTest extends ClassroomTest {
         deliver(questions, ask);
         waitFor(() -> listView.getAdapter().getCount() == 2);
         assertEquals("未回复", text(row(questions, 1), R.id.questionStatusTV));
+        assertEquals("未回复", text(listView.getAdapter().getView(1, row(questions, 0), listView), R.id.questionStatusTV));
         clickRow(questions, 1);
         View asked = next(questions, QuestionDetailActivity.class).getWindow().getDecorView();
         assertEquals("链表和数组的区别？", text(asked, R.id.questionTV));
@@ -137,6 +142,15 @@ public class CourseTaskTest extends ClassroomTest {
         clickRow(questions, 0);
         View answered = next(questions, QuestionDetailActivity.class).getWindow().getDecorView();
         assertEquals("a.", text(answered, R.id.answerTV));
+
+        // back from the form while the server is away: the cleared list is shown empty
+        server.stop();
+        click(questions, R.id.addBtn);
+        Activity left = next(questions, NewQuestionActivity.class);
+        click(left, R.id.backBtn);
+        deliver(questions, left);
+        waitFor(() -> questions.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertEquals(0, listView.getCount());
     }
 
     /** Plays the scanner: the Course tab's scan button, then a scanned text comes back. */

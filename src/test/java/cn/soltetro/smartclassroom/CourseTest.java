@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import cn.soltetro.smartclassroom.api.APIManager;
+import cn.soltetro.smartclassroom.api.DownloadService;
 import cn.soltetro.smartclassroom.course.AddCourseActivity;
 import cn.soltetro.smartclassroom.course.CourseDetailActivity;
 import cn.soltetro.smartclassroom.course.CourseInfoActivity;
@@ -19,9 +23,12 @@ import cn.soltetro.smartclassroom.course.PreviewActivity;
 import cn.soltetro.smartclassroom.course.ResourceViewActivity;
 import cn.soltetro.smartclassroom.utils.Util;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.smtt.sdk.QbSdk;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -151,6 +158,52 @@ public class CourseTest extends ClassroomTest {
         waitToast("文件下载失败！");
         assertEquals(View.GONE, view.findViewById(R.id.loading).getVisibility());
         assertFalse(view.isFinishing());
+    }
+
+    @Test
+    public void downloadsOfAnyLengthShowTrueProgressAndCutOnesKeepNoCopy() throws Exception {
+        login();
+        // resource "video" is 40 MB, "empty" has no bytes, any other breaks off after 100 bytes
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", exchange -> {
+            String query = exchange.getRequestURI().getQuery();
+            if (query.contains("resourceID=empty")) {
+                exchange.sendResponseHeaders(200, -1);
+            } else if (query.contains("resourceID=video")) {
+                exchange.sendResponseHeaders(200, 40_000_000);
+                exchange.getResponseBody().write(new byte[40_000_000]);
+            } else {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(new byte[100]);
+                exchange.getResponseBody().flush();
+                throw new IOException("connection lost");
+            }
+            exchange.close();
+        });
+        files.start();
+        ReflectionHelpers.setStaticField(APIManager.class, "URL_HOST", "http://127.0.0.1:" + files.getAddress().getPort());
+        try {
+            for (String resourceID : new String[]{"video", "empty"}) {
+                Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceViewActivity.class)
+                        .putExtra("resourceID", resourceID).putExtra("type", "video").putExtra("title", "x");
+                ResourceViewActivity view = Robolectric.buildActivity(ResourceViewActivity.class, intent).setup().get();
+                waitFor(() -> shadowOf(view).peekNextStartedActivity() != null);
+                assertEquals(resourceID.equals("video") ? "100%" : "0%", text(view, R.id.progressTV));
+            }
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceViewActivity.class)
+                    .putExtra("resourceID", "cut").putExtra("type", "pdf").putExtra("title", "x");
+            ResourceViewActivity view = Robolectric.buildActivity(ResourceViewActivity.class, intent).setup().get();
+            waitToast("文件下载失败！");
+            assertFalse(new File(view.getExternalFilesDir(null), "doc/" + Util.MD5("cut") + ".pdf").exists());
+
+            DownloadService.AsyncImageTask picture = new DownloadService(new ImageView(view), null, view).getTask();
+            picture.execute("cut", APIManager.getResourceURL("2018001", "t", "cut"));
+            waitFor(() -> picture.getStatus() == AsyncTask.Status.FINISHED);
+            assertFalse(new File(view.getExternalFilesDir(null), "cache/cut").exists());
+        } finally {
+            ReflectionHelpers.setStaticField(APIManager.class, "URL_HOST", System.getProperty("classroom.host"));
+            files.stop(0);
+        }
     }
 
     /** Views the preview's pdf until its timer has counted the given seconds and closes the reader. */

@@ -72,6 +72,8 @@ public class HomeworkListAdapter extends BaseAdapter {
         // A non-null answer resource switches the status text to the answered string.
         if (homework.getAnswerResource() != null) {
             mViewHolder.homeworkStatusTV.setText(R.string.homework_already_answer);
+        } else {
+            mViewHolder.homeworkStatusTV.setText("未作答");
         }
         return view;
     }

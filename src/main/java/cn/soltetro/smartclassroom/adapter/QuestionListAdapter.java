@@ -72,6 +72,11 @@ public class QuestionListAdapter extends BaseAdapter {
             mViewHolder.questionStatusTV.setTextColor(mContext.getResources().getColor(R.color.mainColor, null));
             mViewHolder.questionStatusTV.setBackgroundResource(R.drawable.status_main_color);
             mViewHolder.questionStatusTV.setText("已回复");
+        } else {
+            // A recycled row may come from a replied question: back to the plain look.
+            mViewHolder.questionStatusTV.setTextColor(mViewHolder.questionTimeTV.getTextColors());
+            mViewHolder.questionStatusTV.setBackgroundResource(0);
+            mViewHolder.questionStatusTV.setText("未回复");
         }
         return view;
     }

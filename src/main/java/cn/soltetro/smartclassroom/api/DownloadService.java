@@ -103,13 +103,21 @@ public class DownloadService {
             if (conn.getResponseCode() == 200) {
                 InputStream inputStream = conn.getInputStream();
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int len = 0;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, len);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, len);
+                    }
+                } catch (Exception e) {
+                    // A partly written copy would be taken for the whole picture next time.
+                    file.delete();
+                    throw e;
+                } finally {
+                    inputStream.close();
+                    fileOutputStream.close();
+                    conn.disconnect();
                 }
-                inputStream.close();
-                fileOutputStream.close();
                 return Uri.fromFile(file);
             }
         }

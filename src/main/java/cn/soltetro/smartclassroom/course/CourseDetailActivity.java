@@ -244,6 +244,8 @@ public class CourseDetailActivity extends BaseActivity implements CourseEventHan
                 showToast("暂无课程信息！");
             }
         } catch (Exception e) {
+            // Rows appended before the fault stay, so the list is told of them.
+            adapter.notifyDataSetChanged();
             showToast("数据处理出现异常！");
         }
     }

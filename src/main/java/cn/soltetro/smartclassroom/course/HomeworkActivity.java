@@ -224,6 +224,7 @@ public class HomeworkActivity extends BaseActivity {
             else if (operation == 1) {
                 showToast("提交成功！");
                 dataList.clear();
+                adapter.notifyDataSetChanged();
                 isSubmit = true;
                 operation = 0;
                 getData();

@@ -41,6 +41,7 @@ public class HomeworkDetailActivity extends BaseActivity {
     private String answerID;
     private Uri answerUri;
     private boolean havePicture, answered;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +51,14 @@ public class HomeworkDetailActivity extends BaseActivity {
         havePicture = false;
         answered = false;
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     private void initView() {
@@ -93,7 +102,7 @@ public class HomeworkDetailActivity extends BaseActivity {
             answered = false;
             saveBtn.setVisibility(View.VISIBLE);
             counterTV.setVisibility(View.VISIBLE);
-            new CountDownTimer(Integer.parseInt(timeLimit) * 60 * 1000, 1000) {
+            countDownTimer = new CountDownTimer(Integer.parseInt(timeLimit) * 60 * 1000, 1000) {
                 @Override
                 public void onTick(long l) {
                     counterTV.setText("倒计时：" + l/1000 + "秒");

@@ -57,7 +57,7 @@ public class PreviewActivity extends BaseActivity {
         initView();
         // Set before the fetch, so the first reply is parsed as preview data.
         operation = 0;
-        loading.setVisibility(View.GONE);
+        loading.setVisibility(View.VISIBLE);
         APIManager.apiGetPreview(getSharedPreferences("studentID"), getSharedPreferences("token"), timetableID, PreviewActivity.this);
     }
 

@@ -87,6 +87,7 @@ public class QuestionActivity extends BaseActivity {
         loading.setVisibility(View.VISIBLE);
         // Cleared before each fetch so a reload does not duplicate rows.
         dataList.clear();
+        adapter.notifyDataSetChanged();
         APIManager.apiGetQuestionList(getSharedPreferences("studentID"), getSharedPreferences("token"), timetableID, QuestionActivity.this);
     }
 

@@ -19,6 +19,7 @@ import com.tencent.smtt.sdk.ValueCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -81,9 +82,13 @@ public class ResourceViewActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    HttpURLConnection conn = null;
+                    InputStream is = null;
+                    FileOutputStream fos = null;
+                    Timer progressTimer = new Timer();
                     try {
                         URL url = new URL(APIManager.getResourceURL(getSharedPreferences("studentID"), getSharedPreferences("token"), resourceID));
-                        HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                        conn = (HttpURLConnection)url.openConnection();
                         // Only the connect timeout is set, at 5 seconds.
                         conn.setConnectTimeout(5000);
                         conn.setRequestMethod("GET");
@@ -93,15 +98,15 @@ public class ResourceViewActivity extends BaseActivity {
                             nowLength = 0;
                             totalLength = conn.getContentLength();
                             // Posts a progress tick every 100 ms while bytes are copied.
-                            new java.util.Timer().schedule(new TimerTask() {
+                            progressTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     handler.sendEmptyMessage(2);
                                 }
                             }, 0, 100);
 
-                            InputStream is = conn.getInputStream();
-                            FileOutputStream fos = new FileOutputStream(file);
+                            is = conn.getInputStream();
+                            fos = new FileOutputStream(file);
                             int len = 0;
                             byte[] bytes = new byte[1024];
                             while ((len = is.read(bytes)) != -1) {
@@ -112,12 +117,26 @@ public class ResourceViewActivity extends BaseActivity {
                             }
                             is.close();
                             fos.close();
+                            // The ticks stop with the copy; a last one shows the whole count.
+                            progressTimer.cancel();
+                            handler.sendEmptyMessage(2);
                             handler.sendEmptyMessage(0);
                         } else {
                             handler.sendEmptyMessage(1);
                         }
                     } catch (Exception e) {
+                        // A partly written copy would be opened as a whole one next time.
+                        file.delete();
                         handler.sendEmptyMessage(1);
+                    } finally {
+                        progressTimer.cancel();
+                        try {
+                            if (is != null) is.close();
+                            if (fos != null) fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        if (conn != null) conn.disconnect();
                     }
                 }
             }).start();
@@ -159,9 +178,12 @@ public class ResourceViewActivity extends BaseActivity {
                 loading.setVisibility(View.GONE);
                 openFile(file.getAbsolutePath());
             } else if (msg.what == 2) {
-                // Percentage of bytes received. For example, 256000 of 1024000 gives 25.
-                int progress = nowLength*100/totalLength;
-                progressTV.setText(progress+"%");
+                // Percentage of bytes received. For example, 256000 of 1024000 gives 25. With no
+                // length given (-1 or 0) no percentage is shown.
+                if (totalLength > 0) {
+                    long progress = nowLength*100L/totalLength;
+                    progressTV.setText(progress+"%");
+                }
             } else {
                 loading.setVisibility(View.GONE);
                 showToast("文件下载失败！");

@@ -357,6 +357,8 @@ public class CourseActivity extends BaseFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // An interrupted request delivers no results.
+        if (grantResults.length == 0) return;
         switch (requestCode) {
             case 1:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -28,7 +28,7 @@ public class AboutPrivacyActivity extends BaseActivity {
         // load inside this view instead of an outside browser.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl("http://www.classroom-app.example/privacy.html");
+        webView.loadUrl("https://www.classroom-app.example/privacy.html");
     }
 
 }
