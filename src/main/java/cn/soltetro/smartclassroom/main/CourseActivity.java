@@ -46,7 +46,7 @@ public class CourseActivity extends BaseFragment {
     private Context mContext;
     private static boolean haveBluetoothPermission;
     private static BluetoothAdapter bluetoothAdapter;
-    private String mainStr;
+    private String checkInInfo;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -159,22 +159,22 @@ public class CourseActivity extends BaseFragment {
         courseNameTV.setText(courseName);
         teacherNameTV.setText(teacherName);
 
-        String time2 = "";
-        String place2 = "";
+        String timeText = "";
+        String placeText = "";
 
         String[] timeArray = time.split(",");
         for (int i = 0; i < timeArray.length; i++) {
-            time2 = time2 + timeArray[i];
-            time2 = time2 + "\n";
+            timeText = timeText + timeArray[i];
+            timeText = timeText + "\n";
         }
-        dateTV.setText(time2);
+        dateTV.setText(timeText);
 
         String[] placeArray = place.split(",");
         for (int i = 0; i < placeArray.length; i++) {
-            place2 = place2 + placeArray[i];
-            place2 = place2 + "\n";
+            placeText = placeText + placeArray[i];
+            placeText = placeText + "\n";
         }
-        roomTV.setText(place2);
+        roomTV.setText(placeText);
 
         courseListLL.addView(courseItem);
 
@@ -244,8 +244,8 @@ public class CourseActivity extends BaseFragment {
                 if (bluetoothMac == null || bluetoothMac.equals("")) {
                     showToast("请先在<我的>蓝牙设置里上传蓝牙地址！");
                 } else {
-                    StringTokenizer stringTokenizer3 = new StringTokenizer(bluetoothMac, ":");
-                    if (stringTokenizer3.countTokens() != 6) {
+                    StringTokenizer macST = new StringTokenizer(bluetoothMac, ":");
+                    if (macST.countTokens() != 6) {
                         showToast("蓝牙地址有误，请重新上传！");
                     } else {
                         AlertDialog alertDialog = new AlertDialog.Builder(mContext)
@@ -260,15 +260,15 @@ public class CourseActivity extends BaseFragment {
                                 .setPositiveButton("正确", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        StringTokenizer stringTokenizer2 = new StringTokenizer(mainStr, ",");
-                                        if (stringTokenizer2.countTokens() == 2) {
+                                        StringTokenizer infoST = new StringTokenizer(checkInInfo, ",");
+                                        if (infoST.countTokens() == 2) {
 
                                             //跳转签到
-                                            String infoURL = stringTokenizer2.nextToken();
-                                            String courseName = stringTokenizer2.nextToken();
+                                            String checkInID = infoST.nextToken();
+                                            String courseName = infoST.nextToken();
 
                                             Intent intent = new Intent(mContext, CheckInActivity.class);
-                                            intent.putExtra("checkInID", infoURL);
+                                            intent.putExtra("checkInID", checkInID);
                                             intent.putExtra("courseName", courseName);
                                             startActivity(intent);
                                         }
@@ -290,10 +290,10 @@ public class CourseActivity extends BaseFragment {
                 Log.e("二维码扫描到：", str);
 
                 try {
-                    String mainStr2 = DES3.decrypt(str);
-                    Log.e("二维码解密：", mainStr2);
+                    String decryptedStr = DES3.decrypt(str);
+                    Log.e("二维码解密：", decryptedStr);
 
-                    StringTokenizer stringTokenizer = new StringTokenizer(mainStr2, "%");
+                    StringTokenizer stringTokenizer = new StringTokenizer(decryptedStr, "%");
                     if (stringTokenizer.countTokens() != 4) {
                         showToast("请扫描正确的无惑课堂二维码！");
                     } else {
@@ -307,7 +307,7 @@ public class CourseActivity extends BaseFragment {
 
                             if (typeStr.equals("0")) {
                                 if (haveBluetoothPermission) {
-                                    this.mainStr = infoStr;
+                                    checkInInfo = infoStr;
                                     openBluetoothAndToCheckIn();
                                 } else {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -389,19 +389,19 @@ public class CourseActivity extends BaseFragment {
                 for (int i = 0; i < length; i++) {
                     JSONObject jsonObject = (JSONObject) jsonArray.get(i);
 
-                    int timetableID1 = jsonObject.getInt("timetableID");
-                    String courseID1 = jsonObject.getString("courseID");
-                    String courseName1 = jsonObject.getString("courseName");
-                    String courseHours1 = jsonObject.getString("courseHours");
-                    String courseCredit1 = jsonObject.getString("courseCredit");
-                    String teacherName1 = jsonObject.getString("teacherName");
-                    String teacherTitle1 = jsonObject.getString("teacherTitle");
-                    String time1 = jsonObject.getString("time");
-                    String place1 = jsonObject.getString("place");
+                    int timetableID = jsonObject.getInt("timetableID");
+                    String courseID = jsonObject.getString("courseID");
+                    String courseName = jsonObject.getString("courseName");
+                    String courseHours = jsonObject.getString("courseHours");
+                    String courseCredit = jsonObject.getString("courseCredit");
+                    String teacherName = jsonObject.getString("teacherName");
+                    String teacherTitle = jsonObject.getString("teacherTitle");
+                    String time = jsonObject.getString("time");
+                    String place = jsonObject.getString("place");
 
-                    addCourse(String.valueOf(timetableID1), courseID1, courseName1,
-                            courseHours1, courseCredit1, teacherName1, teacherTitle1,
-                            time1, place1
+                    addCourse(String.valueOf(timetableID), courseID, courseName,
+                            courseHours, courseCredit, teacherName, teacherTitle,
+                            time, place
                     );
                 }
             } else {
