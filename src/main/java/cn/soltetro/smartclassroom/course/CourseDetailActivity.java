@@ -201,12 +201,12 @@ public class CourseDetailActivity extends BaseActivity implements CourseEventHan
 
                     JSONArray sectionArray = jsonObject.getJSONArray("sectionList");
                     for (int j = 0; j < sectionArray.length(); j++) {
-                        JSONObject jobj = sectionArray.getJSONObject(j);
+                        JSONObject sectionObj = sectionArray.getJSONObject(j);
                         Course sectionCourse = new Course();
                         sectionCourse.setChapter(false);
-                        sectionCourse.setTitle(jobj.getString("section"));
-                        String resourcesStr = jobj.getString("resources");
-                        String typesStr = jobj.getString("types");
+                        sectionCourse.setTitle(sectionObj.getString("section"));
+                        String resourcesStr = sectionObj.getString("resources");
+                        String typesStr = sectionObj.getString("types");
                         // resources and types are parallel comma lists paired by position. For
                         // example, "r1,r2" with "ppt,video" sets pptID=r1 and videoID=r2.
                         StringTokenizer resources = new StringTokenizer(resourcesStr, ",");

@@ -148,7 +148,7 @@ public class HomeworkActivity extends BaseActivity {
     private void uploadData() {
         operation = 1;
         ArrayList<File> imagesList = new ArrayList<>();
-        String homeworkanswerlist = "";
+        String homeworkBankIDs = "";
         for (Homework homework : dataList) {
             String localPath = getSharedPreferences(homework.getHomeworkBankID());
             if (localPath == null) {
@@ -158,14 +158,14 @@ public class HomeworkActivity extends BaseActivity {
                 File file = new File(localPath);
                 if (file.exists()) {
                     imagesList.add(file);
-                    homeworkanswerlist += homework.getHomeworkBankID();
-                    homeworkanswerlist += ",";
+                    homeworkBankIDs += homework.getHomeworkBankID();
+                    homeworkBankIDs += ",";
                 }
             }
         }
         File[] images = new File[imagesList.size()];
         loading.setVisibility(View.VISIBLE);
-        APIManager.apiUploadHomework(getSharedPreferences("studentID"), getSharedPreferences("token"), homeworkID, homeworkanswerlist, imagesList.toArray(images), this);
+        APIManager.apiUploadHomework(getSharedPreferences("studentID"), getSharedPreferences("token"), homeworkID, homeworkBankIDs, imagesList.toArray(images), this);
     }
 
     @Override
@@ -181,12 +181,12 @@ public class HomeworkActivity extends BaseActivity {
                     answeredCount = 0;
                     JSONArray listJSONArray = jsonObject.getJSONArray("homeworkBankList");
                     for (int j = 0; j < listJSONArray.length(); j++) {
-                        JSONObject anotherJSONObject = listJSONArray.getJSONObject(j);
+                        JSONObject bankJSONObject = listJSONArray.getJSONObject(j);
                         Homework homework = new Homework();
-                        homework.setHomeworkBankID(String.valueOf(anotherJSONObject.getInt("homeworkBankID")));
-                        homework.setHomeworkQuestion(anotherJSONObject.getString("homeworkQuestion"));
-                        homework.setHomeworkType(anotherJSONObject.getString("homeworkType"));
-                        homework.setHomeworkTimeLimit(String.valueOf(anotherJSONObject.getInt("timeLimit")));
+                        homework.setHomeworkBankID(String.valueOf(bankJSONObject.getInt("homeworkBankID")));
+                        homework.setHomeworkQuestion(bankJSONObject.getString("homeworkQuestion"));
+                        homework.setHomeworkType(bankJSONObject.getString("homeworkType"));
+                        homework.setHomeworkTimeLimit(String.valueOf(bankJSONObject.getInt("timeLimit")));
 
                         submitBtn.setVisibility(View.VISIBLE);
                         if (!jsonObject.getString("submitTime").equals("null")) {
@@ -199,8 +199,8 @@ public class HomeworkActivity extends BaseActivity {
                             submitBtn.setEnabled(true);
                             isSubmit = false;
                         }
-                        if (!anotherJSONObject.getString("answerResource").equals("null") && !anotherJSONObject.getString("answerResource").equals("")) {
-                            homework.setAnswerResource(anotherJSONObject.getString("answerResource"));
+                        if (!bankJSONObject.getString("answerResource").equals("null") && !bankJSONObject.getString("answerResource").equals("")) {
+                            homework.setAnswerResource(bankJSONObject.getString("answerResource"));
                         }
                         if (!isSubmit) {
                             String localPath = getSharedPreferences(homework.getHomeworkBankID());

@@ -176,16 +176,16 @@ public class StatisticActivity extends BaseFragment {
             // as strings and are parsed to ints. The header is set before the rows, so a failure
             // partway through keeps the header and the earlier rows.
             if(jsonArray.length() == 1) {
-                JSONObject jj = (JSONObject) jsonArray.get(0);
-                String nonCompleteNum = jj.getString("noNum");
-                String completeNum = jj.getString("yesNum");
+                JSONObject statisticObj = (JSONObject) jsonArray.get(0);
+                String nonCompleteNum = statisticObj.getString("noNum");
+                String completeNum = statisticObj.getString("yesNum");
                 setHeaderValue(Integer.parseInt(nonCompleteNum), Integer.parseInt(completeNum));
-                JSONArray data = jj.getJSONArray("courseList");
+                JSONArray data = statisticObj.getJSONArray("courseList");
                 for(int i = 0; i < data.length(); i++) {
-                    JSONObject j = data.getJSONObject(i);
-                    String name = j.getString("courseName");
-                    String nonNum = j.getString("noNum");
-                    String yesNum = j.getString("yesNum");
+                    JSONObject courseObj = data.getJSONObject(i);
+                    String name = courseObj.getString("courseName");
+                    String nonNum = courseObj.getString("noNum");
+                    String yesNum = courseObj.getString("yesNum");
                     addCourseValue(name, Integer.parseInt(nonNum), Integer.parseInt(yesNum));
                 }
             } else {

@@ -65,8 +65,8 @@ public class AboutActivity extends BaseActivity {
         try {
             //先从服务器解析数据
             if (jsa.length() == 1) {
-                //reset 表示是否存在更新版本
-                boolean reset = false;
+                //hasUpdate 表示是否存在更新版本
+                boolean hasUpdate = false;
                 //JSONArray数组从零开始，从jsa.get(0)JSONObject读取信息
                 String serverVersion = ((JSONObject)jsa.get(0)).getString("version");
                 // Parts are compared position by position against the built-in local version
@@ -81,11 +81,11 @@ public class AboutActivity extends BaseActivity {
                     int localNum = Integer.parseInt(localST.nextToken());
                     // The first part that differs decides: server "0.9.8" is older than "1.0.0".
                     if (serverNum != localNum) {
-                        reset = serverNum > localNum;
+                        hasUpdate = serverNum > localNum;
                         break;
                     }
                 }
-                if (reset) {
+                if (hasUpdate) {
                     showToast("发现新版本：" + serverVersion + "，请及时上官网下载更新！");
                 } else {
                     showToast("当前已是最新版！");

@@ -35,9 +35,9 @@ public class BluetoothAddressActivity extends BaseActivity {
         initView();
 
         //根据用户已提交的蓝牙地址，填入各输入框
-        String bs = getSharedPreferences("bluetoothMAC");
-        if(bs != null && !bs.equals("")) {
-            StringTokenizer st = new StringTokenizer(bs, ":");
+        String bluetoothMAC = getSharedPreferences("bluetoothMAC");
+        if(bluetoothMAC != null && !bluetoothMAC.equals("")) {
+            StringTokenizer st = new StringTokenizer(bluetoothMAC, ":");
             // A stored value is spread over the boxes only when it has exactly six colon-separated
             // parts, and count picks the box for each part in order. Anything else leaves the
             // boxes empty and asks for a new submission.
