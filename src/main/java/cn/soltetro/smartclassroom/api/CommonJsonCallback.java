@@ -50,7 +50,7 @@ public class CommonJsonCallback implements Callback {
     }
 
     private void handleResponse(String responseObj) {
-        if (responseObj == null || responseObj.toString().trim().equals("")) {
+        if (responseObj == null || responseObj.trim().equals("")) {
             mListener.onFailure("返回数据异常！");
             return;
         }
@@ -62,7 +62,7 @@ public class CommonJsonCallback implements Callback {
                     if (mClass == null) {
                         mListener.onSuccess(responseObj);
                     } else {
-                        Object obj = new Gson().fromJson(responseObj.toString(), mClass);
+                        Object obj = new Gson().fromJson(responseObj, mClass);
                         if (obj != null) {
                             mListener.onSuccess(obj);
                         } else {

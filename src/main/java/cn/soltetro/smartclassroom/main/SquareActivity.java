@@ -196,7 +196,7 @@ public class SquareActivity extends BaseFragment implements MessageEventHandler 
                     shareMessage.setStudentName(jsonObject.getString("studentName"));
                     shareMessage.setStudentAvatarID(String.valueOf(jsonObject.getInt("studentAvatarID")));
                     shareMessage.setMessage(jsonObject.getString("message"));
-                    shareMessage.setPictureID(String.valueOf(jsonObject.getString("pictureID")));
+                    shareMessage.setPictureID(jsonObject.getString("pictureID"));
                     shareMessage.setThumbsUpNum(String.valueOf(jsonObject.getInt("thumbsUpNum")));
                     shareMessage.setPublishTime(jsonObject.getString("publishTime"));
 

@@ -53,7 +53,6 @@ public class AddShareActivity extends BaseActivity {
         mContext = this;
 
         havePicture = false;
-        mContext = this;
         pictureID = "";
 
         initView();

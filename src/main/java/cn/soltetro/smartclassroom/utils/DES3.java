@@ -24,8 +24,7 @@ public class DES3 {
      */
     public static String encrypt(String data) throws Exception {
         byte[] bt = encrypt(data.getBytes(ENCODE), DEFAULTKEY.getBytes(ENCODE));
-        String strs = Base64.encodeToString(bt, Base64.DEFAULT);
-        return strs;
+        return Base64.encodeToString(bt, Base64.DEFAULT);
     }
 
     /**
